@@ -52,7 +52,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
      */
     private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static MivorioActivity.ParentHelper parentHelper = new MivorioActivity.ParentHelper();
+    private static MivorioActivity.ThemeHelper parentHelper = new MivorioActivity.ThemeHelper();
 
     int themeId = -1;
 
@@ -71,7 +71,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.usesTheme(this, "material");
     }
 
     @Override
@@ -131,8 +131,8 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
 
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this).b(PermissionRequest)
-                                    .a(OnClick).b(OnClick).d().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(PermissionRequest)
+                                    .setPositiveButton(android.R.string.ok, OnClick).setNegativeButton(android.R.string.cancel, OnClick).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_SET_WALLPAPER_REQUEST_CODE);
                         }
@@ -231,13 +231,13 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                     this.recyclerView.setAdapter(this.photoAdapter);
                 }
 
-                AdBannerLoader.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+                AdBannerLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.Position.CONTENT);
             }
 
             @Override
             public void onDelayedAdLoad () {
                 super.onDelayedAdLoad();
-                AdBannerLoader.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+                AdBannerLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.Position.CONTENT);
             }
 
             @Override

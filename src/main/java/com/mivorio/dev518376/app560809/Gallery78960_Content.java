@@ -195,11 +195,11 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
   private void showPermissionRationale(String message, DialogInterface.OnClickListener listener)
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(this)
-        .b(message)
-        .a(listener)
-        .b(listener);
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener);
 
-    builder.d().show();
+    builder.create().show();
   }
 
   /**
@@ -294,7 +294,7 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
   {
     if (wallpaperEnabled)
     {
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser())
+      if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser())
       {
         setAsPicture(position);
         return;
@@ -363,9 +363,9 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
           }
           catch(ActivityNotFoundException ex)
           {
-            if (WallpaperSupport.hasCustomHandler())
+            if (WallpaperSupport.hasFallback())
             {
-              WallpaperSupport.handleSetAs(this);
+              WallpaperSupport.showFallback(this);
             }
             else
             {
@@ -745,13 +745,13 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
   }
 
   @Override
-  public final void a(int i)
+  public final void onPageScrollStateChanged(int i)
   {
 
   }
 
   @Override
-  public final void a(int position, float positionOffset)
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
     // Keeps captions on both pages visible during a scroll in step with captionsVisible.
     setFragmentCaptions(position, captionsVisible, false);
@@ -759,7 +759,7 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
   }
 
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     pager.pendingPage = null;
     setFragmentCaptions(position, captionsVisible, false);

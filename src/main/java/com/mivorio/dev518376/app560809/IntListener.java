@@ -1,0 +1,9 @@
+package com.mivorio.dev518376.app560809;
+
+/**
+ * Told the position of the item chosen.
+ */
+public interface IntListener
+{
+  void onSelected(int index);
+}
