@@ -115,6 +115,14 @@ public class Gallery78960Test
   }
 
   @Test
+  public void upOnTheIndexFinishesItSinceItIsItsOwnParent()
+  {
+    shadowOf(activity).clickMenuItem(android.R.id.home);
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
   public void shareOffersTheAssetThroughFileAssetProvider() throws Exception
   {
     assertTrue(longPress(0, 1));
@@ -125,6 +133,8 @@ public class Gallery78960Test
                  stream.toString());
     byte[] asset = readAll(activity.getAssets().open(PHOTOS + "fireworks.jpg"));
     assertArrayEquals(asset, readAll(activity.getContentResolver().openInputStream(stream)));
+    assertArrayEquals(asset, readAll(activity.getContentResolver()
+        .openTypedAssetFileDescriptor(stream, "image/*", null).createInputStream()));
 
     Cursor cursor = activity.getContentResolver().query(stream, null, null, null, null);
     assertTrue(cursor.moveToFirst());
@@ -142,6 +152,8 @@ public class Gallery78960Test
     {
       assertEquals(activity.getString(R.string.unable_to_open_file, missing), e.getMessage());
     }
+    // With no size known, the SIZE column is left out.
+    assertEquals(-1, activity.getContentResolver().query(missing, null, null, null, null).getColumnIndex(OpenableColumns.SIZE));
   }
 
   @Test
