@@ -35,7 +35,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Drops the leading slash, so "/pics/a.jpg" opens asset "pics/a.jpg".
-        String filename = uri.getPath().substring(1);
+        String filename = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (filename == null) {
             throw new FileNotFoundException(unableToOpenMessage(uri));
         }
@@ -50,7 +50,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String filename = uri.getPath().substring(1);
+        String filename = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (filename == null) {
             throw new FileNotFoundException(unableToOpenMessage(uri));
         }
@@ -63,7 +63,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder){
-        String filename = uri.getPath().substring(1);
+        String filename = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         // Stays 0 when the asset cannot be opened or its length is 0.
         long size = 0;
         if (filename != null) {

@@ -346,8 +346,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                             try {
                                 // openFd only works for assets stored uncompressed in the package.
                                 // Otherwise it throws, and the IOException is caught below,
-                                // leaving the returned URI pointing to a file that was not
-                                // written.
+                                // where any partial file is removed and the failure shown.
                                 copyAssetToFile(this.getResources().getAssets().openFd(assetPath), assetFile);
                                 // Asks the media scanner to index the new file so it appears in
                                 // galleries and can be found in MediaStore.
@@ -356,6 +355,8 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                                 fileUri));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                assetFile.delete();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                             }
                         }
                     }
@@ -371,12 +372,16 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                         new String[]{"_id"}, "_data=? ", new String[]{imagePath}, (String) null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    cursor.close();
                     return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             String.valueOf(imageId));
                 } else {
                     // If the file is not yet indexed, for example when the scan broadcast has not
                     // been processed, a minimal row with only the path is inserted. A file that
                     // does not exist gives null.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", imagePath);
@@ -423,7 +428,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
             // photo.
             String[] photoFiles = this.getResources().getStringArray(R.array.Gallery78960_photo_files);
             String filePath;
-            if (photoFiles[selectedIndex] != "") {
+            if (!"".equals(photoFiles[selectedIndex])) {
                 filePath = "Gallery78960/gallery_0/" + photoFiles[selectedIndex];
             } else {
                 filePath = "";
@@ -446,7 +451,11 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                         // shows nothing.
                         wallpaperPending = true;
                         InputStream assetStream = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(assetStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -499,8 +508,12 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                             wallpaperPending = true;
                                             InputStream assetStream = this.getResources()
                                                     .getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this)
-                                                    .setStream(assetStream);
+                                            try {
+                                                WallpaperManager.getInstance(this)
+                                                        .setStream(assetStream);
+                                            } finally {
+                                                assetStream.close();
+                                            }
                                             this.getActivityTitleForAnalytics();
                                             Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                             Analytics.logEvent("Photo", "Set as wallpaper");

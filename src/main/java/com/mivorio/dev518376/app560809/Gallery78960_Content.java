@@ -278,7 +278,7 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
 
     if ((position >= 0) && (position < filenames.length))
     {
-      if (filenames[position] != "")
+      if (!"".equals(filenames[position]))
       {
         filename = "Gallery78960/gallery_0" + "/" + filenames[position];
       }
@@ -309,7 +309,14 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
           // Raised before setStream so the broadcast the change triggers finds it set.
           wallpaperPending = true;
           InputStream is = getResources().getAssets().open(filename);
-          WallpaperManager.getInstance(this).setStream(is);
+          try
+          {
+            WallpaperManager.getInstance(this).setStream(is);
+          }
+          finally
+          {
+            is.close();
+          }
 
           getActivityTitleForAnalytics();
           Analytics.logEvent("Photo", "Set as wallpaper", filename);
@@ -377,7 +384,14 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
                   {
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(filename);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try
+                    {
+                      WallpaperManager.getInstance(this).setStream(is);
+                    }
+                    finally
+                    {
+                      is.close();
+                    }
 
                     getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set as wallpaper", filename);
@@ -962,6 +976,9 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
           catch (IOException e)
           {
             e.printStackTrace();
+            // A partial file is removed, so findOrInsertMediaUri finds nothing to offer.
+            file.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -996,6 +1013,10 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
       ContentValues values = new ContentValues();
       values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
       mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+    if (cursor != null)
+    {
+      cursor.close();
     }
 
     return mediaUri;
