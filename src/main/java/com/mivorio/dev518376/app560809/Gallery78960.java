@@ -117,12 +117,12 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                     // needed before copying the photo to the Pictures folder.
                     if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                            String PermissionRequest = getString(R.string.file_save_permission_request);
-                            final DialogInterface.OnClickListener OnClick = new DialogInterface.OnClickListener() {
-                                public final void onClick(DialogInterface Dialog, int Button) {
+                            String permissionRequest = getString(R.string.file_save_permission_request);
+                            final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                                public final void onClick(DialogInterface dialog, int which) {
                                     // Both dialog buttons share this listener; only -1
                                     // (BUTTON_POSITIVE) goes on to request the permission.
-                                    if (Button == -1) {
+                                    if (which == -1) {
                                         // permissionRequestCode was just set to
                                         // PERMISSION_SET_WALLPAPER_REQUEST_CODE, so the result is
                                         // routed the same way as the direct request below.
@@ -131,8 +131,8 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
 
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(PermissionRequest)
-                                    .setPositiveButton(android.R.string.ok, OnClick).setNegativeButton(android.R.string.cancel, OnClick).create().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionRequest)
+                                    .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_SET_WALLPAPER_REQUEST_CODE);
                         }
@@ -285,7 +285,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
 
             File fileDirectory = null;
                 Uri fileUri = null;
-                File assetFile = null;
+                File pictureFile = null;
                 String assetPath = getPhotoPath(position);
                 if (assetPath != "") {
                     Uri assetUri = Uri.parse(assetPath);
@@ -338,16 +338,16 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                         if (dirPath != null) {
                             fileUri = Uri.parse(dirPath);
                             if (fileUri != null) {
-                                assetFile = new File(fileUri.getPath());
+                                pictureFile = new File(fileUri.getPath());
                             }
                         }
 
-                        if (assetFile != null) {
+                        if (pictureFile != null) {
                             try {
                                 // openFd only works for assets stored uncompressed in the package.
                                 // Otherwise it throws, and the IOException is caught below,
                                 // where any partial file is removed and the failure shown.
-                                copyAssetToFile(this.getResources().getAssets().openFd(assetPath), assetFile);
+                                copyAssetToFile(this.getResources().getAssets().openFd(assetPath), pictureFile);
                                 // Asks the media scanner to index the new file so it appears in
                                 // galleries and can be found in MediaStore.
                                 this.sendBroadcast(
@@ -355,7 +355,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                                 fileUri));
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                assetFile.delete();
+                                pictureFile.delete();
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                             }
                         }
@@ -609,7 +609,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
              * Gallery78960_photo_files for the same position. Both arrays must list the photos in
              * the same order, and the full-size array must be at least as long.
              */
-            int layoutResId = R.array.Gallery78960_photo_index_files;
+            int photoFilesResId = R.array.Gallery78960_photo_index_files;
             String[] photoFiles;
             Resources resources;
             private IntListener listener;
@@ -619,7 +619,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                 this.inflater = LayoutInflater.from(context);
                 this.imageLoader = BitmapCache.getInstance(context);
                 this.resources = context.getResources();
-                this.photoFiles = this.resources.getStringArray(this.layoutResId);
+                this.photoFiles = this.resources.getStringArray(this.photoFilesResId);
                 this.columnWidth = width;
                 this.listener = displaySelectListener;
             }

@@ -92,7 +92,7 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
    */
   private boolean captionsVisible = captionsEnabledByDefault;
 
-  private BitmapCache captionSettings = null;
+  private BitmapCache bitmapCache = null;
 
   /**
    * Registered in onCreate and unregistered in onDestroy; shows the toast at most once per pending
@@ -486,7 +486,7 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
     // After recreation captions come from saved state, true when the key is absent; on a first
     // launch they come from the default.
     captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
-    captionSettings = BitmapCache.getInstance(this);
+    bitmapCache = BitmapCache.getInstance(this);
 
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperChangedReceiver, intentFilter);
@@ -556,7 +556,7 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
                                                  photo_titles[position],
                                                  photo_captions[position],
                                                  captionsVisible,
-                                                 captionSettings);
+                                                 bitmapCache);
         }
       }
       return null;
