@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -98,9 +99,9 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
     public boolean onContextItemSelected(MenuItem item) {
         int selectedIndex = item.getItemId();
 
-        // Context menu items use the adapter position as their item id, so -1
-        // (RecyclerView.NO_POSITION, an unbound holder) has no photo and goes to the superclass.
-        if (selectedIndex == -1) {
+        // Context menu items use the adapter position as their item id, so
+        // RecyclerView.NO_POSITION, an unbound holder, has no photo and goes to the superclass.
+        if (selectedIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -113,16 +114,16 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                     // in onRequestPermissionsResult, which resumes with pendingPosition.
                     permissionRequestCode = PERMISSION_SET_WALLPAPER_REQUEST_CODE;
                     pendingPosition = selectedIndex;
-                    // A result other than 0 (PERMISSION_GRANTED) means storage access is still
+                    // A result other than PERMISSION_GRANTED means storage access is still
                     // needed before copying the photo to the Pictures folder.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             String permissionRequest = getString(R.string.file_save_permission_request);
                             final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
-                                    // Both dialog buttons share this listener; only -1
-                                    // (BUTTON_POSITIVE) goes on to request the permission.
-                                    if (which == -1) {
+                                    // Both dialog buttons share this listener; only
+                                    // BUTTON_POSITIVE goes on to request the permission.
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         // permissionRequestCode was just set to
                                         // PERMISSION_SET_WALLPAPER_REQUEST_CODE, so the result is
                                         // routed the same way as the direct request below.
@@ -316,7 +317,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
 
                         // getExternalStoragePublicDirectory exists only from API 8. Older devices
                         // build the same Pictures path by hand.
-                        if (Build.VERSION.SDK_INT >= 8) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                             fileDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                                     File.separator + "Happy New Year 2021");
                         } else {
@@ -356,7 +357,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 pictureFile.delete();
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -442,7 +443,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
             // Below API 9, unless WallpaperSupport prefers a chooser, the wallpaper is set
             // directly from the asset stream. Otherwise the system "set picture as" chooser is
             // used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 String assetPath = getPhotoPath(position);
                 if (assetPath != "") {
                     try {
@@ -461,8 +462,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -483,9 +483,8 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(mediaUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                        // FLAG_GRANT_WRITE_URI_PERMISSION, letting the chosen app open the image.
-                        intent.addFlags(1).addFlags(2);
+                        // The read and write grants let the chosen app open the image.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent,
                                 this.getString(R.string.set_as_chooser_title));
                         // NEW_TASK starts the chosen app in its own task.
@@ -520,7 +519,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper,
-                                                    1).show();
+                                                    Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException e1) {
@@ -537,8 +536,8 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
             grantResults){
             if (requestCode == PERMISSION_SET_WALLPAPER_REQUEST_CODE) {
                 // An empty result array means the request was interrupted. Index 0 is the only
-                // permission requested, and 0 means granted.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // permission requested.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(pendingPosition);
                 }
             } else {
@@ -721,7 +720,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
             // WALLPAPER_CHANGED fires for any wallpaper change. The toast appears only when this
             // activity started one, and the flag is then cleared.
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
             }

@@ -294,7 +294,7 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
   {
     if (wallpaperEnabled)
     {
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser())
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser())
       {
         setAsPicture(position);
         return;
