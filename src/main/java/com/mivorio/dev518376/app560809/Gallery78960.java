@@ -1,5 +1,6 @@
 package com.mivorio.dev518376.app560809;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -116,8 +117,8 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                     pendingPosition = selectedIndex;
                     // A result other than PERMISSION_GRANTED means storage access is still
                     // needed before copying the photo to the Pictures folder.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String permissionRequest = getString(R.string.file_save_permission_request);
                             final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
@@ -127,7 +128,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                         // permissionRequestCode was just set to
                                         // PERMISSION_SET_WALLPAPER_REQUEST_CODE, so the result is
                                         // routed the same way as the direct request below.
-                                        ActivityCompat.requestPermissions(Gallery78960.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                        ActivityCompat.requestPermissions(Gallery78960.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                     }
 
                                 }
@@ -135,7 +136,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionRequest)
                                     .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_SET_WALLPAPER_REQUEST_CODE);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_SET_WALLPAPER_REQUEST_CODE);
                         }
 						} else {
                             setAsWallpaper(pendingPosition);
@@ -151,7 +152,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                         if (shareEnabled) {
                             Intent shareIntent = null;
                             if (shareEnabled) {
-                                Intent shareDataIntent = new Intent("android.intent.action.SEND");
+                                Intent shareDataIntent = new Intent(Intent.ACTION_SEND);
                                 shareDataIntent.setType("image/jpeg");
                                 String imagePath = getPhotoPath(selectedIndex);
                                 if (imagePath != "") {
@@ -159,7 +160,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                     // FileAssetProvider, so nothing is copied to storage for
                                     // sharing.
                                     String uriString = "content://com.mivorio.dev518376.app560809.provider.FileAssetProvider/" + imagePath;
-                                    shareDataIntent.putExtra("android.intent.extra.STREAM", Uri.parse(uriString));
+                                    shareDataIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriString));
                                     shareIntent = Intent.createChooser(shareDataIntent, getString(R.string.share_using));
                                 }
                             }
@@ -183,7 +184,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
 
                 // Registered here and unregistered in onDestroy. The two calls must stay paired,
                 // or the receiver leaks or unregistering throws.
-                IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+                IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
                 this.registerReceiver(wallpaperReceiver, wallpaperFilter);
 
                 // The theme is resolved only when no theme id has been assigned yet.
@@ -352,7 +353,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                 // Asks the media scanner to index the new file so it appears in
                                 // galleries and can be found in MediaStore.
                                 this.sendBroadcast(
-                                        new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                                 fileUri));
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -480,7 +481,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                     Uri imageUri = copyPhotoToPictures(position, wallpaperEnabled);
                     Uri mediaUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
                     if (mediaUri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(mediaUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         // The read and write grants let the chosen app open the image.
