@@ -205,8 +205,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                 // sides must be at least 3 px, or columnWidth is 0 and the division fails.
                 this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
                 this.columnCount = (display.getWidth()) / columnWidth;
-                if ((double) this.columnCount < (double) display.getWidth() / (double)
-                this.columnWidth) {
+                if (this.columnCount < (double) display.getWidth() / this.columnWidth) {
                 ++this.columnCount;
                 }
                 this.columnWidth = display.getWidth() / this.columnCount;
@@ -371,7 +370,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
             private static Uri findOrInsertMediaUri (Context context, File imageFile){
             String imagePath = imageFile.getAbsolutePath();
                 Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        new String[]{"_id"}, "_data=? ", new String[]{imagePath}, (String) null);
+                        new String[]{"_id"}, "_data=? ", new String[]{imagePath}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
                     cursor.close();
@@ -458,7 +457,6 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                         } finally {
                             assetStream.close();
                         }
-                        this.getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -490,7 +488,6 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                 this.getString(R.string.set_as_chooser_title));
                         // NEW_TASK starts the chosen app in its own task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        this.getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set picture as", assetPath);
                         Analytics.logEvent("Photo", "Set picture as");
 
@@ -514,7 +511,6 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                                             } finally {
                                                 assetStream.close();
                                             }
-                                            this.getActivityTitleForAnalytics();
                                             Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                             Analytics.logEvent("Photo", "Set as wallpaper");
                                         } catch (IOException e1) {
@@ -642,7 +638,7 @@ public class Gallery78960 extends MivorioActivity implements IntListener {
                             target);
                     if (drawable != null) {
                         thumbHolder.thumbnail.setImageDrawable(drawable);
-                        thumbHolder.thumbnail.setTag((Object) null);
+                        thumbHolder.thumbnail.setTag(null);
                     }
                 }
             }

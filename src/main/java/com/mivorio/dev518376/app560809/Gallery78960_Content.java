@@ -165,7 +165,7 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
-        showPermissionRationale(getString(com.mivorio.dev518376.app560809.R.string.file_save_permission_request),
+        showPermissionRationale(getString(R.string.file_save_permission_request),
                                 new DialogInterface.OnClickListener() {
                                   @Override
                                   public final void onClick(DialogInterface dialog, int which){
@@ -318,7 +318,6 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
             is.close();
           }
 
-          getActivityTitleForAnalytics();
           Analytics.logEvent("Photo", "Set as wallpaper", filename);
           Analytics.logEvent("Photo", "Set as wallpaper");
         }
@@ -360,7 +359,6 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
           intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          getActivityTitleForAnalytics();
           Analytics.logEvent("Photo", "Set picture as", filename);
           Analytics.logEvent("Photo", "Set picture as");
 
@@ -393,7 +391,6 @@ public class Gallery78960_Content extends MivorioActivity implements ViewPager.O
                       is.close();
                     }
 
-                    getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set as wallpaper", filename);
                     Analytics.logEvent("Photo", "Set as wallpaper");
                   }
